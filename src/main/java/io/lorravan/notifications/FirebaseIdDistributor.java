@@ -1,0 +1,38 @@
+package io.lorravan.notifications;
+
+import android.util.Log;
+
+import com.google.firebase.installations.FirebaseInstallations;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+
+public class FirebaseIdDistributor {
+
+    private SingleEmitter<String> singleEmitter;
+
+    public Single<String> getFirebaseId() {
+        return Single.create(singleEmitter -> {
+            this.singleEmitter = singleEmitter;
+            FirebaseInstallations.getInstance().getId()
+                    .addOnCompleteListener(task -> {
+                        if (!task.isSuccessful()) {
+                            Log.w("CallTracker_FirebaseID", "getInstanceId failed", task.getException());
+                            this.singleEmitter.onSuccess("");
+                            return;
+                        }
+                        String id = task.getResult();
+                        this.singleEmitter.onSuccess(id);
+                    });
+        });
+    }
+
+    public Completable resetFirebaseId() {
+        try {
+            return Completable.fromAction(() -> FirebaseInstallations.getInstance().delete());
+        } catch (Exception e) {
+            return Completable.complete();
+        }
+    }
+}
