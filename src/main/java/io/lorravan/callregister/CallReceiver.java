@@ -154,10 +154,10 @@ public class CallReceiver extends BroadcastReceiver {
                 .subscribe(call -> {
                             if (accountManager.getCallNotifications()) {
                                 CallNotificationService.showNotification(context, call);
-                                // Left set when notifications are off, so the old number may be
-                                // used for the next call.
-                                savedNumber = null;
                             }
+                            // Cleared also when notifications are off, so the next call is not
+                            // looked up by this number.
+                            savedNumber = null;
                             callDisposable.dispose();
                         },
                         throwable -> {

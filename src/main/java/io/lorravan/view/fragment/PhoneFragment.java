@@ -222,8 +222,8 @@ public class PhoneFragment extends Fragment implements BackPressedAware, SwipeRe
 
                   ((MainActivity) getActivity()).triggerPhoneCallsSync();
 
-                  // item has already flipped, so this branch runs when sync was just switched on.
-                  if (item.isChecked()) {
+                  // item has already flipped, so this branch runs when sync was just switched off.
+                  if (!item.isChecked()) {
                     cancelScheduledJob();
                   }
 
