@@ -53,7 +53,8 @@ public class BrivivanApp extends MultiDexApplication {
 
     @Override
     protected void attachBaseContext(Context context) {
-        // Runs before onCreate and always forces English, whatever the device locale.
+        // Runs before onCreate: English, whatever the device locale, until LocaleHelper keeps the
+        // language the server or the sign-up page sent.
         String lang = Locale.ENGLISH.toString();
         Context newContext = LocaleHelper.onAttach(context, lang);
         super.attachBaseContext(newContext);
