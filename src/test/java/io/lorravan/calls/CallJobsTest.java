@@ -91,7 +91,6 @@ public class CallJobsTest {
     public void loggedInAnHourAgo() throws Exception {
         Robolectric.setupContentProvider(Phone.class, CallLog.AUTHORITY + ";" + ContactsContract.AUTHORITY);
         backend = BackendServer.start();
-        backend.reset();
         // What a log-in keeps (LogInPresenter); background sync off unless a test turns it on.
         account = BrivivanApp.getDataComponent().provideAccountManager();
         account.saveUserCredentials("anna@acme.test", "secret1");

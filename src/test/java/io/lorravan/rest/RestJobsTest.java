@@ -69,7 +69,6 @@ public class RestJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start();
-        backend.reset();
         data = BrivivanApp.getDataComponent();
         context = data.provideContext();
         // The log-in form's domain spinner offers these entries.

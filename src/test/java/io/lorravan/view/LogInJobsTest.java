@@ -55,7 +55,6 @@ public class LogInJobsTest {
     @Before
     public void setUp() throws Exception {
         backend = BackendServer.start();
-        backend.reset();
         activity = Robolectric.buildActivity(LogInActivity.class).setup().get();
     }
 
