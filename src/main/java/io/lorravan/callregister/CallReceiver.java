@@ -42,8 +42,8 @@ public class CallReceiver extends BroadcastReceiver {
      */
     private static int lastState = -1;
     /**
-     * Number of the call in progress, shared across broadcasts; it is cleared only after a
-     * notification has been shown.
+     * Number of the call in progress, shared across broadcasts; it is cleared after each handled
+     * call.
      */
     private static String savedNumber;
 

@@ -131,6 +131,12 @@ public class WebJobsTest {
         assertEquals("mobile-android-calllog-1.57", shadowOf(web).getLastAdditionalHttpHeaders().get("brivivan-app"));
         assertEquals(activity.getString(R.string.dashboard_txt), activity.getSupportActionBar().getTitle());
         assertNull("the web view's session is valid", fetch(DASHBOARD));
+        // The dashboard's link back to the call list puts that URL on the stack a second time.
+        assertTrue(client().shouldOverrideUrlLoading(web, CALL_LOG));
+
+        activity.onBackPressed();
+        assertEquals(DASHBOARD, shadowOf(web).getLastLoadedUrl());
+        assertEquals(activity.getString(R.string.dashboard_txt), activity.getSupportActionBar().getTitle());
 
         activity.onBackPressed();
         assertEquals(CALL_LOG, shadowOf(web).getLastLoadedUrl());

@@ -291,7 +291,7 @@ public class CookieWebView extends FixedAdvancedWebView {
     public void popStackAndGoBack() {
         // Drops the current page, then loads the new top without pushing it again. If it was the
         // last entry, the dashboard fallback is loaded.
-        urlStack.remove(getPreviousUrl());
+        urlStack.remove(urlStack.size() - 1);
         load(getPreviousUrl(), false);
     }
 
