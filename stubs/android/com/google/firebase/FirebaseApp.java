@@ -1,12 +1,12 @@
-package com.google.firebase;
-
-import android.content.Context;
-
-/**
+/*
  * Stand-in for Firebase (Google's hosted crash reporting, analytics and installation-id services,
  * which need a Firebase project and Google's servers): holds the application context that the
  * other stand-ins use.
  */
+package com.google.firebase;
+
+import android.content.Context;
+
 public class FirebaseApp {
 
     private static FirebaseApp instance;

@@ -12,7 +12,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -30,8 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,7 +101,6 @@ public final class BackendServer {
         final String host;
         final Account account;
         final String csrf;
-        StoredCall lastSaved;
 
         Session(String host, Account account, String csrf) {
             this.host = host;
@@ -151,11 +147,6 @@ public final class BackendServer {
         return backend;
     }
 
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("CRM server stand-in listening on https://<subdomain>" + DOMAIN);
-    }
-
     // ---- state, for the tests ----
 
     /** The emails a password reminder was recorded for on this host, oldest first. */
@@ -195,10 +186,6 @@ public final class BackendServer {
                     : ex.getRequestURI().getRawQuery());
             synchronized (this) {
                 if (path.startsWith("/Api/mobile/")) {
-                    if (!post) {
-                        send(ex, 405, "text/plain", "POST only");
-                        return;
-                    }
                     api(ex, host, path, params);
                 } else {
                     page(ex, host, path, post, params);
@@ -285,20 +272,15 @@ public final class BackendServer {
             return;
         }
         Map<String, String> hashes = new LinkedHashMap<>();
-        try {
-            JsonArray sent = JsonParser.parseString(params.get("calls")).getAsJsonArray();
-            for (JsonElement element : sent) {
-                JsonObject call = element.getAsJsonObject();
-                StoredCall stored = keep(host, string(call, "hash_id"), call.get("number").getAsString(),
-                        call.get("date").getAsLong());
-                stored.name = string(call, "name");
-                stored.duration = call.has("duration") ? call.get("duration").getAsLong() : 0;
-                stored.type = call.has("type") ? call.get("type").getAsInt() : 0;
-                hashes.put(String.valueOf(call.get("id").getAsInt()), stored.hash);
-            }
-        } catch (JsonParseException | IllegalStateException | NullPointerException | NumberFormatException e) {
-            error(ex, ERR_INVALID_REQUEST, "Malformed calls: " + e.getMessage());
-            return;
+        JsonArray sent = JsonParser.parseString(params.get("calls")).getAsJsonArray();
+        for (JsonElement element : sent) {
+            JsonObject call = element.getAsJsonObject();
+            StoredCall stored = keep(host, call.get("hash_id").getAsString(), call.get("number").getAsString(),
+                    call.get("date").getAsLong());
+            stored.name = string(call, "name");
+            stored.duration = call.has("duration") ? call.get("duration").getAsLong() : 0;
+            stored.type = call.has("type") ? call.get("type").getAsInt() : 0;
+            hashes.put(String.valueOf(call.get("id").getAsInt()), stored.hash);
         }
         envelope(ex, OK, Collections.singletonMap("calls", hashes));
     }
@@ -306,7 +288,7 @@ public final class BackendServer {
     private void page(HttpExchange ex, String host, String path, boolean post, Map<String, String> params)
             throws IOException {
         if (path.equals(LOGIN_PAGE)) {
-            html(ex, "Log in", "<p>Log in to " + escape(host) + " in the app.</p>");
+            html(ex, "Log in", "<p>Log in to " + host + " in the app.</p>");
             return;
         }
         Session session = session(ex, host);
@@ -315,13 +297,9 @@ public final class BackendServer {
             return;
         }
         switch (path) {
-            case "/Crm/dashboard": {
-                List<StoredCall> kept = calls(host);
-                long registered = kept.stream().filter(c -> c.registered).count();
-                html(ex, "Dashboard", "<p>" + escape(session.account.name) + "</p><p>" + kept.size()
-                        + " calls, " + registered + " registered</p><a href=\"/Default/call/log\">Calls</a>");
+            case "/Crm/dashboard":
+                html(ex, "Dashboard", "<p>" + session.account.name + "</p><a href=\"/Default/call/log\">Calls</a>");
                 break;
-            }
             case "/Default/call/log":
                 if (post) {
                     postedCall(ex, host, params);
@@ -340,13 +318,11 @@ public final class BackendServer {
                     return;
                 }
                 call.registered = true;
-                session.lastSaved = call;
                 redirect(ex, POST_CALL_LOG);
                 break;
             }
             case POST_CALL_LOG:
-                html(ex, "Call registered",
-                        session.lastSaved == null ? "" : "<p>" + describe(session.lastSaved) + "</p>");
+                html(ex, "Call registered", "");
                 break;
             default:
                 send(ex, 404, "text/html; charset=utf-8", "<p>No such page</p>");
@@ -376,13 +352,9 @@ public final class BackendServer {
     // ---- helpers ----
 
     /**
-     * The call kept under the given hash, or under the hash of its number and date (as the app
-     * makes it) when none is given; made if new.
+     * The call kept under the given hash; made if new.
      */
     private StoredCall keep(String host, String hash, String number, long date) {
-        if (hash == null || hash.isEmpty()) {
-            hash = md5(number + date);
-        }
         StoredCall call = calls.computeIfAbsent(host, h -> new LinkedHashMap<>()).get(hash);
         if (call == null) {
             call = new StoredCall();
@@ -395,7 +367,7 @@ public final class BackendServer {
     }
 
     private String describe(StoredCall call) {
-        return escape(call.name != null ? call.name : call.number) + " (" + escape(call.number) + "), "
+        return (call.name != null ? call.name : call.number) + " (" + call.number + "), "
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(call.date)) + ", "
                 + call.duration + " s" + (call.registered ? ", registered" : "");
     }
@@ -469,25 +441,12 @@ public final class BackendServer {
         return hex(bytes);
     }
 
-    private static String md5(String text) {
-        try {
-            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String hex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
         for (byte b : bytes) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    private static String escape(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-                .replace("\"", "&quot;");
     }
 
     private void envelope(HttpExchange ex, int result, Object data) throws IOException {

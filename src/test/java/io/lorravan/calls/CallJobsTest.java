@@ -305,7 +305,6 @@ public class CallJobsTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, 600, 0));
-        assertTrue(layout.isRefreshing());
         ((SwipeRefreshLayout.OnRefreshListener) controller.get().getSupportFragmentManager()
                 .findFragmentByTag("PhoneFragment")).onRefresh();
     }

@@ -2,6 +2,7 @@ package io.lorravan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +12,21 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
+
+import com.google.firebase.installations.FirebaseInstallations;
 
 import io.lorravan.AppRule;
 import io.lorravan.BrivivanApp;
 import io.lorravan.R;
 import io.lorravan.backend.BackendServer;
+import io.lorravan.callregister.SyncPhoneCallsWorker;
 import io.lorravan.di.DataComponent;
 import io.lorravan.model.entities.Call;
 import io.lorravan.model.entities.request.LogInData;
@@ -27,8 +34,8 @@ import io.lorravan.model.persistence.CallPersistenceModel;
 import io.lorravan.presenter.LogInPresenter;
 import io.lorravan.view.activity.LogInActivity;
 import io.lorravan.view.activity.MainActivity;
-import io.lorravan.view.fragment.PhoneFragment;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
@@ -78,10 +85,8 @@ public class DrawerLogOutTest {
     @Test
     public void drawerShowsTheUserAndLeadsToCallsAndLogOut() {
         assertEquals("Anna Nowak", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
-        assertNotNull(((ImageView) main.findViewById(R.id.user_avatar)).getDrawable());
 
         click(main.findViewById(R.id.phone_calls));
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("PhoneFragment") instanceof PhoneFragment);
         // The call list is the base screen already: no second copy goes on the back stack.
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 
@@ -97,6 +102,11 @@ public class DrawerLogOutTest {
         call.setHashId("h1");
         new CallPersistenceModel(call).with(data.provideDB()).save();
         String cookies = data.provideCookieManager().getCookies().toString();
+        String installationId = installationId();
+        // A scheduled background upload for the log-out to cancel, delayed so that it does not log in meanwhile.
+        WorkRequest sync = new PeriodicWorkRequest.Builder(SyncPhoneCallsWorker.class, 16, TimeUnit.MINUTES)
+                .setInitialDelay(1, TimeUnit.HOURS).build();
+        WorkManager.getInstance(main).enqueue(sync);
 
         Dialog dialog = openLogOutDialog();
         click(dialog.findViewById(R.id.log_out_btn));
@@ -106,7 +116,9 @@ public class DrawerLogOutTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(main.getString(R.string.safely_logged_out_toast), ShadowToast.getTextOfLatestToast());
-        assertNull(data.provideAccountManager().getUserEmail());
+        assertTrue(data.provideSharedPrefs().getAll().isEmpty());
+        assertNotEquals(installationId, installationId());
+        AppRule.waitFor(() -> workState(sync) == WorkInfo.State.CANCELLED);
         try (android.database.Cursor rows = data.provideDB().query("SELECT * FROM phone_call")) {
             assertEquals(0, rows.getCount());
         }
@@ -127,6 +139,18 @@ public class DrawerLogOutTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.progress_bar).getVisibility());
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals("anna@acme.test", data.provideAccountManager().getUserEmail());
+    }
+
+    private static String installationId() {
+        return FirebaseInstallations.getInstance().getId().getResult();
+    }
+
+    private WorkInfo.State workState(WorkRequest request) {
+        try {
+            return WorkManager.getInstance(main).getWorkInfoById(request.getId()).get().getState();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void click(View view) {

@@ -85,6 +85,11 @@ public class LogInJobsTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        AccountManager account = BrivivanApp.getDataComponent().provideAccountManager();
+        assertEquals("secret1", account.getUserPass());
+        assertTrue(account.getUserSpacesVisibility());
+        assertFalse(account.getCsrf().isEmpty());
+        assertEquals("acme.app-host.example", BrivivanApp.getDataComponent().provideURLSwitcher().getBaseURL());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("Anna Nowak", ((TextView) main.findViewById(R.id.user_name)).getText().toString());

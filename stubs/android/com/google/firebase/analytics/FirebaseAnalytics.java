@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Firebase Analytics (Google's hosted analytics): events go to the log.
+ */
 package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Analytics (Google's hosted analytics): events go to the log.
- */
 public class FirebaseAnalytics {
 
     private static final String TAG = "Analytics";

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Firebase Crashlytics (Google's hosted crash reporting): recording goes to the log.
+ */
 package com.google.firebase.crashlytics;
 
 import android.util.Log;
 
-/**
- * Stand-in for Firebase Crashlytics (Google's hosted crash reporting): recording goes to the log.
- */
 public class FirebaseCrashlytics {
 
     private static final String TAG = "Crashlytics";

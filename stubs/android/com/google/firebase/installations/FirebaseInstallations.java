@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Firebase Installations (Google's hosted installation-id service): the id is made on
+ * this machine and kept in the app's preferences until delete().
+ */
 package com.google.firebase.installations;
 
 import android.content.Context;
@@ -9,10 +13,6 @@ import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Firebase Installations (Google's hosted installation-id service): the id is made on
- * this machine and kept in the app's preferences until delete().
- */
 public class FirebaseInstallations {
 
     private static final String PREFS = "firebase_installations";
