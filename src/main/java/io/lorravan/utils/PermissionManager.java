@@ -19,6 +19,7 @@ import java.util.List;
 public class PermissionManager {
 
     public static final int PERMISSIONS_REQUEST_CODE = 1;
+    private static final String REFUSED = "permission_refused_";
 
     private final SharedPreferences prefs;
 
@@ -27,28 +28,38 @@ public class PermissionManager {
     }
 
     /**
-     * Asks for whatever is missing and returns true only when everything is granted already.
+     * Asks for whatever is missing and not refused before; returns true when the call permissions
+     * (all but notifications) are granted.
      */
     public boolean checkPermissions(Activity activity) {
         List<String> missing = new ArrayList<>();
+        boolean callsGranted = true;
         for (String permission : getPermissions()) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
+                callsGranted &= permission.equals(Manifest.permission.POST_NOTIFICATIONS);
+                if (!prefs.getBoolean(REFUSED + permission, false)) {
+                    missing.add(permission);
+                }
             }
         }
-        if (missing.isEmpty()) {
-            return true;
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
         }
-        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), PERMISSIONS_REQUEST_CODE);
-        return false;
+        return callsGranted;
     }
 
     /**
-     * True when the request's results grant every permission asked for.
+     * Remembers the permissions the user refused; true when the request's results grant every
+     * permission asked for.
      */
     public boolean onRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (grantResults == null || grantResults.length == 0) {
             return false;
+        }
+        for (int i = 0; permissions != null && i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                prefs.edit().putBoolean(REFUSED + permissions[i], true).apply();
+            }
         }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {

@@ -10,6 +10,7 @@ import static android.provider.CallLog.Calls.OUTGOING_TYPE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -62,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,10 +243,12 @@ public class CallJobsTest {
                 .contains(READ_CALL_LOG));
         assertEquals(0, list().getAdapter().getItemCount());
 
-        shadowOf(context).grantPermissions(PERMISSIONS);
-        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[PERMISSIONS.length]);
-        controller.pause().resume(); // the permission dialog closes
+        shadowOf(context).grantPermissions(READ_CALL_LOG, READ_PHONE_STATE, READ_CONTACTS);
+        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {0, 0, 0, PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        controller.pause().resume(); // the permission dialog closes; notifications are refused
         AppRule.waitFor(() -> list().getAdapter().getItemCount() == 1);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
     }
 
     private MainActivity launch() {
