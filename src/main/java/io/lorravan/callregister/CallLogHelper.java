@@ -57,7 +57,7 @@ public class CallLogHelper {
                         .map(this::addNameToCall)
                         .toList()
                         .toObservable())
-                .flatMap(calls -> {
+                .switchMap(calls -> {
                     Log.i("Call_LOG", "Calls with names");
                     return getCallsFromDb().map(callFromDB -> {
                                 // Returns the stored list with unseen calls appended. contains

@@ -167,6 +167,7 @@ public class CallReceiver extends BroadcastReceiver {
                             } else {
                                 throwable.printStackTrace();
                             }
+                            savedNumber = null;
                             callDisposable.dispose();
 
                         });

@@ -69,7 +69,7 @@ public class SyncPhoneCallsWorker extends Worker {
 
         // Rows come newest call first; the synchronized = 0 branch picks calls not yet uploaded.
         String query = SQLiteQueryBuilder.buildQueryString(false, DbContract.PhoneCall.TABLE_NAME, null,
-                "(" + DbContract.PhoneCall.Cols.HASH_ID + " IS NULL AND " + DbContract.PhoneCall.Cols.HASH_ID + " != \"\" ) OR " + DbContract.PhoneCall.Cols.SYNCHRONIZED + " = 0", null, null, DbContract.PhoneCall.Cols.CALL_DATE + " DESC ", null);
+                "(" + DbContract.PhoneCall.Cols.HASH_ID + " IS NULL OR " + DbContract.PhoneCall.Cols.HASH_ID + " = \"\" ) OR " + DbContract.PhoneCall.Cols.SYNCHRONIZED + " = 0", null, null, DbContract.PhoneCall.Cols.CALL_DATE + " DESC ", null);
 
         try {
             // A failed login is filtered out, which empties the stream so blockingGet returns

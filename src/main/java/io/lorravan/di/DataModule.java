@@ -54,10 +54,12 @@ public class DataModule {
     @Singleton
     Retrofit provideRetrofit(BaseURLSwitcher baseUrlSwitcher, CookieManager cookieManager) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
-        // Application interceptors run in the order added. The BODY logger therefore sees each
-        // request before the switcher, header and cookie interceptors run, and anything they add
-        // or rewrite is missing from the log.
+        // Request and status lines only: bodies and headers carry passwords, sessions and personal
+        // data.
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        // Application interceptors run in the order added. The logger therefore sees each request
+        // before the switcher, header and cookie interceptors run, and anything they add or
+        // rewrite is missing from the log.
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(logging)
                 .addInterceptor(baseUrlSwitcher)

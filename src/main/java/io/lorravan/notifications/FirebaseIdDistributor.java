@@ -19,18 +19,19 @@ public class FirebaseIdDistributor {
                     .addOnCompleteListener(task -> {
                         if (!task.isSuccessful()) {
                             Log.w("CallTracker_FirebaseID", "getInstanceId failed", task.getException());
-                            this.singleEmitter.onSuccess("");
+                            singleEmitter.onSuccess("");
                             return;
                         }
                         String id = task.getResult();
-                        this.singleEmitter.onSuccess(id);
+                        singleEmitter.onSuccess(id);
                     });
         });
     }
 
     public Completable resetFirebaseId() {
         try {
-            return Completable.fromAction(() -> FirebaseInstallations.getInstance().delete());
+            return Completable.create(emitter -> FirebaseInstallations.getInstance().delete()
+                    .addOnCompleteListener(task -> emitter.onComplete()));
         } catch (Exception e) {
             return Completable.complete();
         }

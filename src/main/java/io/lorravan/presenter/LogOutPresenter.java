@@ -40,7 +40,6 @@ public class LogOutPresenter extends BasePresenter {
                 }, e -> {
                     if (e instanceof UnknownHostException) {
                         clearUserData();
-                        logOutListener.onLogOutSuccess();
                         return;
                     }
                     logOutListener.onLogOutFailure(getErrorManager().checkError(e.getMessage()));

@@ -99,9 +99,8 @@ public class PhonePresenter extends BasePresenter {
                     Log.i("Call_LOG","FAILED");
                     if (!(e instanceof SecurityException)) {
                         e.printStackTrace();
-                    } else {
-                        callsListener.onSyncFailure(R.string.phone_sync_failure);
                     }
+                    callsListener.onSyncFailure(R.string.phone_sync_failure);
                     notification.failed(e.getMessage());
                 });
     }

@@ -242,6 +242,8 @@ public class CallJobsTest {
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .contains(READ_CALL_LOG));
         assertEquals(0, list().getAdapter().getItemCount());
+        pull();
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refresh_layout)).isRefreshing());
 
         shadowOf(context).grantPermissions(READ_CALL_LOG, READ_PHONE_STATE, READ_CONTACTS);
         activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {0, 0, 0, PackageManager.PERMISSION_DENIED});

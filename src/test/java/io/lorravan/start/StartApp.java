@@ -60,7 +60,7 @@ public class StartApp {
     }
 
     /**
-     * The newest activity the app started, skipping the system's (the permission request).
+     * The newest activity the app started, skipping any of the system's (a permission request).
      */
     private static Intent nextAppActivity(Activity activity) {
         Intent intent;

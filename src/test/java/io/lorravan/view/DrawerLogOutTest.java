@@ -127,6 +127,18 @@ public class DrawerLogOutTest {
     }
 
     @Test
+    public void logOutWithTheHostUnreachableStillClearsTheDataAndOpensLogInOnce() {
+        data.provideURLSwitcher().setBaseURL("nosuch.app-host.example");
+        click(openLogOutDialog().findViewById(R.id.log_out_btn));
+
+        AppRule.waitFor(() -> data.provideSharedPrefs().getAll().isEmpty() && ShadowToast.getLatestToast() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LogInActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // Before it, only the permission request made at start.
+        assertNull(shadowOf(main).getNextStartedActivity().getComponent());
+    }
+
+    @Test
     public void aServerFailureBringsTheButtonsBackWithTheMessage() {
         // A host whose account the server no longer has answers with an HTTP error.
         data.provideURLSwitcher().setBaseURL("gone.app-host.example");

@@ -2,12 +2,15 @@ package io.lorravan.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,11 +19,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.WorkManager;
 
 import io.lorravan.AppRule;
 import io.lorravan.BrivivanApp;
 import io.lorravan.R;
 import io.lorravan.backend.BackendServer;
+import io.lorravan.callregister.SyncPhoneCallsWorker;
 import io.lorravan.model.AccountManager;
 import io.lorravan.view.activity.LogInActivity;
 import io.lorravan.view.activity.MainActivity;
@@ -29,7 +35,11 @@ import io.lorravan.view.fragment.PassReminderFragment;
 import io.lorravan.view.fragment.register.RegisterFragment;
 import io.lorravan.view.fragment.register.RegisterWebInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Jobs 1-4 and 16 as a user runs them: the launcher, the log-in form, the password reminder and
@@ -59,23 +71,26 @@ public class LogInJobsTest {
     }
 
     @Test
-    public void launcherWithoutAccountShowsTheLogInForm() {
+    public void launcherWithoutAccountShowsTheLogInForm() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
-        // MainActivity also asks for permissions, which starts the system's permission screen.
-        Intent next;
-        do {
-            next = shadowOf(main).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
+        Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LogInActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());
+        // Handing over is all it does: no permission request, no background sync without an account.
+        assertNull(shadowOf(main).getLastRequestedPermission());
+        assertTrue(WorkManager.getInstance(main)
+                .getWorkInfosForUniqueWork(SyncPhoneCallsWorker.SYNC_PHONE_CALL_TAG).get().isEmpty());
         LogInActivity logIn = Robolectric.buildActivity(LogInActivity.class, next).setup().get();
         assertTrue(shown(logIn) instanceof LogInFragment);
     }
 
     @Test
     public void rightPasswordOpensMainActivityWithTheNameInTheDrawer() {
+        ByteArrayOutputStream httpLog = new ByteArrayOutputStream();
+        StreamHandler httpLogHandler = new StreamHandler(httpLog, new SimpleFormatter());
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(httpLogHandler);
         fillLogInForm("secret1");
         click(R.id.log_in_btn);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
@@ -90,6 +105,9 @@ public class LogInJobsTest {
         assertTrue(account.getUserSpacesVisibility());
         assertFalse(account.getCsrf().isEmpty());
         assertEquals("acme.app-host.example", BrivivanApp.getDataComponent().provideURLSwitcher().getBaseURL());
+        httpLogHandler.flush();
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(httpLogHandler);
+        assertFalse(httpLog.toString().contains("secret1"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("Anna Nowak", ((TextView) main.findViewById(R.id.user_name)).getText().toString());
@@ -158,6 +176,23 @@ public class LogInJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertEquals("ru", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void signUpPageOpenedOfflineLoadsOnPullOnceOnline() {
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(R.id.register_btn);
+        idle();
+        WebView webView = activity.findViewById(R.id.simple_web_view);
+        assertEquals(View.GONE, webView.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ((SwipeRefreshLayout.OnRefreshListener) shown(activity)).onRefresh();
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/sign-up-mobile/"));
+        assertNotNull(shadowOf(webView).getJavascriptInterface("Android"));
     }
 
     private static String registerJson(String domain) {

@@ -32,6 +32,9 @@ public class MainActivity extends DrawerActivity {
         // The launch intent may carry a "Call" extra that onResume opens.
         pendingNewIntent = getIntent();
         triggerLogInOperations();
+        if (isFinishing()) {
+            return;
+        }
 
         if (savedInstanceState != null) {
             lastSelection = savedInstanceState.getInt(LAST_ITEM_SELECTED);

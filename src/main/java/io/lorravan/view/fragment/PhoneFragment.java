@@ -145,10 +145,11 @@ public class PhoneFragment extends Fragment implements BackPressedAware, SwipeRe
   }
 
   private void checkPermissionsAndGetCalls(boolean forceCalls) {
-    // Without call permission the load is skipped entirely and no listener callback follows from
-    // here.
+    // Without call permission the load is skipped and a pull's spinner stops here.
     if (phonePresenter.isCallPermissionGranted(getActivity())) {
       phonePresenter.getCalls(forceCalls);
+    } else {
+      refreshLayout.setRefreshing(false);
     }
   }
 

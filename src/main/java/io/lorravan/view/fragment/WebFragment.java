@@ -103,6 +103,7 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
     private boolean doNotLoadUrl;
     private Call call;
     private String url;
+    private String downloadUrl;
     private FirebaseAnalytics firebaseAnalytics;
 
     /**
@@ -254,7 +255,7 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
 
     /**
      * A message of 250 characters gives partsSum 2 and keys WEB_VIEW_INFO_PART_1..3 holding 100,
-     * 100 and 50 characters. Shorter messages go under WEB_VIEW_INFO alone.
+     * 100 and 50 characters. Messages of up to 100 characters go under WEB_VIEW_INFO alone.
      */
     private void sendInfoToAnalytics(String failure) {
         Bundle bundle = new Bundle();
@@ -262,9 +263,9 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
         bundle.putString(USER_DOMAIN, webPresenter.accountManager.getBaseURL());
 
         // long messages are split into numbered parts of MAX_FCB_ITEM_LENGHT characters
-        if (failure.length() >= MAX_FCB_ITEM_LENGHT) {
+        if (failure.length() > MAX_FCB_ITEM_LENGHT) {
 
-            int partsSum = failure.length()/MAX_FCB_ITEM_LENGHT;
+            int partsSum = (failure.length() - 1) / MAX_FCB_ITEM_LENGHT;
 
             for (int i = 0; i <= partsSum; i++) {
                 int begin = i * MAX_FCB_ITEM_LENGHT;
@@ -406,7 +407,7 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // After the presenter confirms the grant, downloadFile opens the fragment's url argument.
+        // After the presenter confirms the grant, downloadFile opens the requested download.
         if (webPresenter.onRequestPermissionResult(getActivity(), grantResults)) {
             downloadFile();
         }
@@ -436,7 +437,8 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
     @Override
     public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
         // The download URL is handed to an external app only if a context exists and the
-        // presenter's permission check passes.
+        // presenter's permission check passes; else it waits for the permission result.
+        downloadUrl = url;
         if (getContext() != null && webPresenter.checkExternalPermission(getContext())) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             getContext().startActivity(intent);
@@ -444,7 +446,7 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
     }
 
     private void downloadFile(){
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
         if (getContext() != null) {
             getContext().startActivity(intent);
         }

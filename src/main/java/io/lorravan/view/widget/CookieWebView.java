@@ -239,8 +239,8 @@ public class CookieWebView extends FixedAdvancedWebView {
             List<HttpCookie> cookies = HttpCookie.parse(presenter.createProperCookie(getContext()));
             CookieManager cookieManager = CookieManager.getInstance();
             if (cookies != null) {
+                cookieManager.removeAllCookie();
                 for (HttpCookie cookie : cookies) {
-                    cookieManager.removeAllCookie();
                     // Only name, value and domain are kept; other cookie attributes are dropped.
                     String cookieString = cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain();
                     cookieManager.setCookie(cookie.getDomain(), cookieString);
@@ -311,7 +311,7 @@ public class CookieWebView extends FixedAdvancedWebView {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{recipient});
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(Intent.EXTRA_CC, cc);
+        emailIntent.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
 
         // The message/rfc822 type makes the send intent resolve to mail apps.
         emailIntent.setType("message/rfc822");

@@ -14,13 +14,22 @@ public class EmptyRecyclerView extends RecyclerView {
 
     private View mEmptyView;
     /**
-     * Only full-change notifications refresh the empty view; item-range notifications leave it as
-     * it was.
+     * Full-change and item insert or remove notifications refresh the empty view.
      */
     private AdapterDataObserver mDataObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {
             super.onChanged();
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            updateEmptyView();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };

@@ -15,12 +15,10 @@ class CallSyncDialogFragment : DialogFragment() {
 
     companion object {
         /**
-         * These fields are shared by every instance. show() sets them before the fragment builds
-         * its dialog, and onCreateDialog reads whatever the latest call stored.
+         * The callback is shared by every instance: show() sets it before the fragment builds its
+         * dialog. State and button text go in each fragment's arguments, which outlive the process.
          */
         private var callbackPositive: ((MaterialDialog) -> Unit)? = null
-        private var positiveBtnText = 0
-        private var state = false
 
         fun show(
             context: FragmentActivity,
@@ -28,10 +26,12 @@ class CallSyncDialogFragment : DialogFragment() {
             positiveBtnText: Int,
             callback: (dialog: MaterialDialog) -> Unit
         ) {
-            this.state = state
             this.callbackPositive = callback
-            this.positiveBtnText = positiveBtnText
             val fragment = CallSyncDialogFragment()
+            fragment.arguments = Bundle().apply {
+                putBoolean("state", state)
+                putInt("positiveBtnText", positiveBtnText)
+            }
             // This tag is the same one NotificationsDialogFragment uses, so a lookup by tag can
             // return either dialog.
             fragment.show(context.supportFragmentManager, "NotificationsDialogFragment")
@@ -41,6 +41,7 @@ class CallSyncDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // state true fills the placeholder with turn_on_html, false with turn_off_html. The bold
         // span starts at the first colon, so the colon itself is bold too.
+        val state = requireArguments().getBoolean("state")
         val callSyncText = SpannableStringBuilder(
             String.format(
                 getString(R.string.call_sync_dialog_content),
@@ -57,7 +58,7 @@ class CallSyncDialogFragment : DialogFragment() {
         return MaterialDialog(requireContext())
             .title(R.string.call_sync_dialog_title)
             .message(text = callSyncText)
-            .positiveButton(positiveBtnText, click = callbackPositive)
+            .positiveButton(requireArguments().getInt("positiveBtnText"), click = callbackPositive)
             .negativeButton(R.string.cancel_txt, click = null) as Dialog
     }
 

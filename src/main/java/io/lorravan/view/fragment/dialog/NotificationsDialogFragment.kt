@@ -15,8 +15,6 @@ class NotificationsDialogFragment : DialogFragment() {
 
     companion object {
         private var callbackPositive: ((MaterialDialog) -> Unit)? = null
-        private var positiveBtnText = 0
-        private var state = false
 
         fun show(
             context: FragmentActivity,
@@ -24,12 +22,15 @@ class NotificationsDialogFragment : DialogFragment() {
             positiveBtnText: Int,
             callback: ((dialog: MaterialDialog) -> Unit)?
         ) {
-            // onCreateDialog reads these shared fields, so they must be set before show() is
-            // called. A second call overwrites the first call's callback and text.
-            this.state = state
+            // onCreateDialog reads this shared callback, so it must be set before show() is
+            // called. A second call overwrites the first call's callback; state and text go in
+            // each fragment's arguments, which outlive the process.
             this.callbackPositive = callback
-            this.positiveBtnText = positiveBtnText
             val fragment = NotificationsDialogFragment()
+            fragment.arguments = Bundle().apply {
+                putBoolean("state", state)
+                putInt("positiveBtnText", positiveBtnText)
+            }
             // With a null callback, the positive button has no click handler, as with Cancel.
             fragment.show(context.supportFragmentManager, "NotificationsDialogFragment")
         }
@@ -39,6 +40,7 @@ class NotificationsDialogFragment : DialogFragment() {
         // state true substitutes turn_on_html into the content's placeholder, false turn_off_html.
         // The bold span starts at the first colon, and INCLUSIVE_INCLUSIVE also bolds text later
         // inserted at either end.
+        val state = requireArguments().getBoolean("state")
         val notificationsText = SpannableStringBuilder(
             String.format(
                 getString(R.string.notifications_dialog_content),
@@ -55,7 +57,7 @@ class NotificationsDialogFragment : DialogFragment() {
         return MaterialDialog(requireContext())
             .title(R.string.notifications_dialog_title)
             .message(text = notificationsText)
-            .positiveButton(positiveBtnText, click = callbackPositive)
+            .positiveButton(requireArguments().getInt("positiveBtnText"), click = callbackPositive)
             .negativeButton(R.string.cancel_txt, click = null) as Dialog
     }
 

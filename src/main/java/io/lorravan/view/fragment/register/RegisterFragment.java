@@ -99,9 +99,10 @@ public class RegisterFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(){
-        // When offline, only the offline view is shown; JavaScript, the bridge and the progress
-        // client are not set up, and no page is loaded.
+        // When offline, only the offline view is shown and a pull's spinner stops; JavaScript, the
+        // bridge and the progress client are not set up, and no page is loaded.
         if(!isOnline()){
+            swipeRefreshLayout.setRefreshing(false);
             return;
         }
         addSiteLoader();
@@ -158,7 +159,7 @@ public class RegisterFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        loadRegisterUrl();
+        initWebView();
     }
 
     @Override
