@@ -196,7 +196,7 @@ public class CallLogHelper {
             callData.setNumber(cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER)));
             callData.setType(cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE)));
             // The hash is built from number and date, so it is set after both fields.
-            callData.setHashId(crateCallHash(callData.getNumber(), callData.getDate()));
+            callData.setHashId(createCallHash(callData.getNumber(), callData.getDate()));
         } catch (CursorIndexOutOfBoundsException ex) {
             FirebaseHelper.log(ex.getMessage());
         } catch (Throwable e) {
@@ -271,7 +271,7 @@ public class CallLogHelper {
         model.saveAsync();
     }
 
-    private String crateCallHash(String number, long date) {
+    private String createCallHash(String number, long date) {
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
             // Plain concatenation: number "123" and date 456 hash the text "123456".

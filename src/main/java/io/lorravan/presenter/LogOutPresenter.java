@@ -63,8 +63,8 @@ public class LogOutPresenter extends BasePresenter {
         disposeOf(clearDisposable);
     }
 
-    public void setLogOutListener(LogOutListener homeAPIListener) {
-        this.logOutListener = homeAPIListener;
+    public void setLogOutListener(LogOutListener logOutListener) {
+        this.logOutListener = logOutListener;
     }
 
     public interface LogOutListener {

@@ -78,7 +78,7 @@ public class WebPresenter extends BasePresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(page -> manualWebListener.onPostUrlSuccess(page),
-                        e -> manualWebListener.onPostUrlSFailure(getErrorManager().checkError(e.getMessage())));
+                        e -> manualWebListener.onPostUrlFailure(getErrorManager().checkError(e.getMessage())));
     }
 
     /**
@@ -150,6 +150,6 @@ public class WebPresenter extends BasePresenter {
     public interface ManualWebListener {
         void onPostUrlSuccess(String response);
 
-        void onPostUrlSFailure(String message);
+        void onPostUrlFailure(String message);
     }
 }

@@ -178,9 +178,9 @@ public class MainActivity extends DrawerActivity {
      * goBack returning true means the fragment handled back itself. False, or no fragment found,
      * falls through to the default back behaviour.
      */
-    private void checkGoBack(BackPressedAware webView) {
-        if (webView != null) {
-            if (!webView.goBack()) {
+    private void checkGoBack(BackPressedAware backPressedAware) {
+        if (backPressedAware != null) {
+            if (!backPressedAware.goBack()) {
                 super.onBackPressed();
             }
         } else {

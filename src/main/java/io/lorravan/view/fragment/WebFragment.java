@@ -58,7 +58,7 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
      * Firebase Analytics caps string parameter values at 100 characters, so longer texts are split
      * to this size.
      */
-    private static final int MAX_FCB_ITEM_LENGHT = 100;
+    private static final int MAX_FCB_ITEM_LENGTH = 100;
 
     @BindView(R.id.web_view)
     CookieWebView cookieWebView;
@@ -262,14 +262,14 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
         bundle.putString(USER_MAIL, webPresenter.accountManager.getUserEmail());
         bundle.putString(USER_DOMAIN, webPresenter.accountManager.getBaseURL());
 
-        // long messages are split into numbered parts of MAX_FCB_ITEM_LENGHT characters
-        if (failure.length() > MAX_FCB_ITEM_LENGHT) {
+        // long messages are split into numbered parts of MAX_FCB_ITEM_LENGTH characters
+        if (failure.length() > MAX_FCB_ITEM_LENGTH) {
 
-            int partsSum = (failure.length() - 1) / MAX_FCB_ITEM_LENGHT;
+            int partsSum = (failure.length() - 1) / MAX_FCB_ITEM_LENGTH;
 
             for (int i = 0; i <= partsSum; i++) {
-                int begin = i * MAX_FCB_ITEM_LENGHT;
-                int end = (i + 1) * MAX_FCB_ITEM_LENGHT;
+                int begin = i * MAX_FCB_ITEM_LENGTH;
+                int end = (i + 1) * MAX_FCB_ITEM_LENGTH;
                 if (end >= failure.length()) {
                     end = failure.length();
                 }

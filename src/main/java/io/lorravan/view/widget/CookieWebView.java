@@ -73,7 +73,7 @@ public class CookieWebView extends FixedAdvancedWebView {
         }
 
         @Override
-        public void onPostUrlSFailure(String message) {
+        public void onPostUrlFailure(String message) {
             Utils.createToast(getContext(), toast, message).show();
         }
     };
@@ -130,10 +130,10 @@ public class CookieWebView extends FixedAdvancedWebView {
 
     private void checkWebViewVersion() {
         Pattern chromeVersionPattern = Pattern.compile("Chrome/[.0-9]*");
-        Pattern webKiVersion = Pattern.compile("/[0-9]{3}.[0-9]{1,2}");
+        Pattern webKitVersionPattern = Pattern.compile("/[0-9]{3}.[0-9]{1,2}");
         Matcher chromeVersion = chromeVersionPattern.matcher(getSettings().getUserAgentString());
         String userAgent = getSettings().getUserAgentString();
-        Matcher webKiVersionMatcher = webKiVersion.matcher(userAgent);
+        Matcher webKitVersionMatcher = webKitVersionPattern.matcher(userAgent);
         double version;
         // Chrome is preferred; the WebKit version is only checked when the user agent has no
         // Chrome token.
@@ -147,9 +147,9 @@ public class CookieWebView extends FixedAdvancedWebView {
             }
             isWebViewUpdated = version >= REQUIRED_CHROME_VERSION;
             cookieWebListener.onUpdateRequired(isWebViewUpdated, userAgent);
-        } else if (webKiVersionMatcher.find()) {
+        } else if (webKitVersionMatcher.find()) {
             // "AppleWebKit/534.30" matches "/534.30", and substring(1, 6) gives "534.3".
-            version = Double.parseDouble(webKiVersionMatcher.group().substring(1, 6));
+            version = Double.parseDouble(webKitVersionMatcher.group().substring(1, 6));
             isWebViewUpdated = version >= REQUIRED_WEB_KIT_VERSION;
             cookieWebListener.onUpdateRequired(isWebViewUpdated, userAgent);
         }
