@@ -20,6 +20,7 @@ import hu.akarnokd.rxjava.interop.RxJavaInterop;
 
 import io.brivivan.utils.FirebaseHelper;
 import io.lorravan.BrivivanApp;
+import io.lorravan.db.DbContract;
 import io.lorravan.model.AccountManager;
 import io.lorravan.model.entities.Call;
 import io.lorravan.model.entities.response.Data;
@@ -169,7 +170,7 @@ public class CallLogHelper {
         } else if (cursor != null && cursor.getCount() > 0) {
             call.setName(cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_NAME)));
             // The call log's CACHED_PHOTO_URI column exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 call.setPhotoUri(cursor.getString(cursor.getColumnIndex(CallLog.Calls.CACHED_PHOTO_URI)));
             }
         }
@@ -225,11 +226,11 @@ public class CallLogHelper {
 
     private Observable<List<Call>> getCallsFromDb() {
         // Newest first, which saveLastCallInPrefs relies on.
-        String sortByCallDate = "call_date" + " DESC ";
+        String sortByCallDate = DbContract.PhoneCall.Cols.CALL_DATE + " DESC ";
         String query = SQLiteQueryBuilder.buildQueryString(
                 false,
-                "phone_call", null, null, null, null, sortByCallDate, null);
-        return RxJavaInterop.toV2Observable(db.createQuery("phone_call", query))
+                DbContract.PhoneCall.TABLE_NAME, null, null, null, null, sortByCallDate, null);
+        return RxJavaInterop.toV2Observable(db.createQuery(DbContract.PhoneCall.TABLE_NAME, query))
                 .map(new CursorListMapper<>(new CallPersistenceModel()));
     }
 

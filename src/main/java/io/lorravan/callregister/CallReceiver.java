@@ -77,7 +77,7 @@ public class CallReceiver extends BroadcastReceiver {
 
                 // From API 31 the state arrives through TelephonyCallback, which passes no number,
                 // so savedNumber is used instead.
-                if (Build.VERSION.SDK_INT>=31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     callback = new LogTelephonyCallback(state -> {
                         onCall(context, state, savedNumber);
                         // Unregisters after the first state it receives, so each broadcast leads

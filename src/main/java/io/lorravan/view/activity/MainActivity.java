@@ -72,8 +72,8 @@ public class MainActivity extends DrawerActivity {
             Call call = (Call) pendingNewIntent.getSerializableExtra("Call");
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in_scaling, R.anim.fade_out_scaling,
                     R.anim.fade_in_scaling, R.anim.fade_out_scaling)
-                    .replace(R.id.fragment_container, WebFragment.newInstance(call), "/Default/call/log")
-                    .addToBackStack("/Default/call/log").commit();
+                    .replace(R.id.fragment_container, WebFragment.newInstance(call), WebFragment.CALL_LOG_REDIRECT)
+                    .addToBackStack(WebFragment.CALL_LOG_REDIRECT).commit();
             this.presenter.clearPendingIntent();
             pendingNewIntent = null;
         }

@@ -42,8 +42,8 @@ import javax.inject.Inject;
 public class WebFragment extends Fragment implements BackPressedAware, AdvancedWebView.Listener{
 
     /**
-     * Opening a URL with this path is presumably meant to show the call log; it is public so other
-     * classes can build or match it.
+     * Path of the call log page; MainActivity also tags the WebFragment it opens for a call with
+     * it.
      */
     public static final String CALL_LOG_REDIRECT = "/Default/call/log";
     private static final String WEB_VIEW_STACK = "web_view_bundle";
@@ -90,8 +90,8 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
             webPresenter.incrementLoginCount();
 
             // The count is raised before this check, so a global logout happens on every failure
-            // once the count is above 3.
-            if (webPresenter.getLoginCount() > 3) {
+            // once the count is above MAX_LOGIN.
+            if (webPresenter.getLoginCount() > WebPresenter.MAX_LOGIN) {
                 webPresenter.globalLogOut(getActivity());
             }
 
