@@ -6,15 +6,11 @@ import com.google.firebase.installations.FirebaseInstallations;
 
 import io.reactivex.Completable;
 import io.reactivex.Single;
-import io.reactivex.SingleEmitter;
 
 public class FirebaseIdDistributor {
 
-    private SingleEmitter<String> singleEmitter;
-
     public Single<String> getFirebaseId() {
         return Single.create(singleEmitter -> {
-            this.singleEmitter = singleEmitter;
             FirebaseInstallations.getInstance().getId()
                     .addOnCompleteListener(task -> {
                         if (!task.isSuccessful()) {

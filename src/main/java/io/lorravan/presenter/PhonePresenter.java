@@ -111,7 +111,7 @@ public class PhonePresenter extends BasePresenter {
         String table = "phone_call";
         String query = SQLiteQueryBuilder.buildQueryString(false, table, null, where, null, null, sortDate, null);
 
-        Observable<BundleData> bundleDataObs = RxJavaInterop.toV2Observable(getDb().createQuery(table, query))
+        return RxJavaInterop.toV2Observable(getDb().createQuery(table, query))
                 .map(query1 -> new CursorListMapper<>(new CallPersistenceModel()).apply(query1))
                 .flatMapSingle(callsList -> {
                     if (callsList.isEmpty()) {
@@ -134,8 +134,6 @@ public class PhonePresenter extends BasePresenter {
                                 return Single.just(new BundleData(null));
                             });
                 });
-
-        return bundleDataObs;
     }
 
     private Single<Envelope> logIn() {

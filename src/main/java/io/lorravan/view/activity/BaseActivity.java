@@ -27,7 +27,7 @@ public abstract class BaseActivity extends LocaleActivity {
      * The layout must contain a view with id toolbar, because it becomes the support action bar.
      */
     private void setUpToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -59,7 +59,7 @@ class CallSyncDialogFragment : DialogFragment() {
             .title(R.string.call_sync_dialog_title)
             .message(text = callSyncText)
             .positiveButton(requireArguments().getInt("positiveBtnText"), click = callbackPositive)
-            .negativeButton(R.string.cancel_txt, click = null) as Dialog
+            .negativeButton(R.string.cancel_txt, click = null)
     }
 
 }

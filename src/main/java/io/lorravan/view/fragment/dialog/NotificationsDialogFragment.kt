@@ -58,7 +58,7 @@ class NotificationsDialogFragment : DialogFragment() {
             .title(R.string.notifications_dialog_title)
             .message(text = notificationsText)
             .positiveButton(requireArguments().getInt("positiveBtnText"), click = callbackPositive)
-            .negativeButton(R.string.cancel_txt, click = null) as Dialog
+            .negativeButton(R.string.cancel_txt, click = null)
     }
 
 }
