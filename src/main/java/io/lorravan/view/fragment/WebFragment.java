@@ -440,8 +440,7 @@ public class WebFragment extends Fragment implements BackPressedAware, AdvancedW
         // presenter's permission check passes; else it waits for the permission result.
         downloadUrl = url;
         if (getContext() != null && webPresenter.checkExternalPermission(getContext())) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            getContext().startActivity(intent);
+            downloadFile();
         }
     }
 
